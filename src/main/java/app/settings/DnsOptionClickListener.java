@@ -1,0 +1,36 @@
+package app.settings;
+
+import android.view.View;
+import android.widget.RadioGroup;
+
+public final class DnsOptionClickListener implements View.OnClickListener {
+    public final int index;
+    public final RadioGroup group;
+
+    public DnsOptionClickListener(RadioGroup radioGroup, int i) {
+        this.index = i;
+        this.group = radioGroup;
+    }
+
+    /**
+     * Indexes 0 to 2 each select their own radio id, and any other index selects the last one,
+     * which DnsSelectionListener saves as "none". These ids must match those in
+     * DnsSelectionListener.
+     */
+    public final void onClick(View view) {
+        switch (this.index) {
+            case 0:
+                this.group.check(2131362429);
+                break;
+            case 1:
+                this.group.check(2131362428);
+                break;
+            case 2:
+                this.group.check(2131362431);
+                break;
+            default:
+                this.group.check(2131362430);
+                break;
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package app.ui;
+
+import androidx.lifecycle.Observer;
+
+import t3.c_2;
+
+/**
+ * Forwards each change to its callback. Kind 0 requires the callback to be a ChannelClickListener,
+ * or every method throws ClassCastException.
+ */
+public final class CallbackObserver implements Observer {
+    public final int kind;
+    public final c_2 callback;
+
+    public CallbackObserver(int i, c_2 callback) {
+        this.kind = i;
+        this.callback = callback;
+    }
+
+    public final c_2 getCallback() {
+        switch (this.kind) {
+            case 0:
+                return (ChannelClickListener) this.callback;
+            default:
+                return this.callback;
+        }
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        switch (this.kind) {
+            case 0:
+                if (obj instanceof Observer && (obj instanceof CallbackObserver)) {
+                    return ((ChannelClickListener) this.callback).equals(((CallbackObserver) obj).getCallback());
+                }
+                return false;
+            default:
+                if (obj instanceof Observer && (obj instanceof CallbackObserver)) {
+                    return this.callback.equals(((CallbackObserver) obj).getCallback());
+                }
+                return false;
+        }
+    }
+
+    @Override
+    public final int hashCode() {
+        switch (this.kind) {
+            case 0:
+                return ((ChannelClickListener) this.callback).hashCode();
+            default:
+                return this.callback.hashCode();
+        }
+    }
+
+    @Override
+    public final void onChanged(Object obj) {
+        switch (this.kind) {
+            case 0:
+                ((ChannelClickListener) this.callback).invoke(obj);
+                return;
+            default:
+                this.callback.invoke(obj);
+                return;
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package app.ui;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.example.unitv.activities.PlayerActivity;
+import com.example.unitv.models.LiveStream;
+
+import java.util.Map;
+
+import F0.H_2;
+import F0.O_2;
+import F0.r_2;
+import V1.a_2;
+import j3.v_2;
+
+/**
+ * Mode 0 reacts to a stall check. Every other mode calls L and then j on the player.
+ */
+public final class StallRecovery implements Runnable {
+    public final int mode;
+    public final PlayerActivity activity;
+
+    public StallRecovery(PlayerActivity playerActivity, int i) {
+        this.mode = i;
+        this.activity = playerActivity;
+    }
+
+    @Override
+    public final void run() {
+        r_2 r2;
+        switch (this.mode) {
+            case 0:
+                PlayerActivity playerActivity = this.activity;
+                // Cleared first, so every path below, including the early returns, leaves no check
+                // marked pending.
+                playerActivity.stallCheckPending = false;
+                r_2 r22 = playerActivity.player;
+                if (r22 != null) {
+                    H_2 player = (H_2) r22;
+                    // Still buffering when the stall check fires
+                    if (player.E() == 2) {
+                        String str = playerActivity.logTag;
+                        StringBuilder sb = new StringBuilder("STALL > ");
+                        sb.append(playerActivity.stallThresholdMs);
+                        sb.append("ms detectado. Tentando trocar qualidade automaticamente...");
+                        Log.w(str, sb.toString());
+                        // Variants are built lazily, only when the map is empty.
+                        if (((Map) playerActivity.qualityVariants).isEmpty()) {
+                            playerActivity.qualityVariants = playerActivity.buildQualityVariants();
+                        }
+                        LiveStream liveStream = playerActivity.currentStream;
+                        // Prefers the current stream's name and falls back to the stored channel
+                        // name.
+                        String name = liveStream != null ? liveStream.getName() : null;
+                        if (name == null) {
+                            name = playerActivity.currentChannelName;
+                        }
+                        // Choose the alternative quality for the current one, SD as last resort
+                        int ordinal = PlayerActivity.detectQuality(name).ordinal();
+                        StreamQuality desired;
+                        // Depends on the constant order of the detected quality's enum; reordering
+                        // it changes which quality is tried, and any ordinal above 3 throws.
+                        switch (ordinal) {
+                            case 0:
+                                desired = StreamQuality.HD;
+                                break;
+                            case 1:
+                                desired = StreamQuality.FHD;
+                                break;
+                            case 2:
+                                desired = StreamQuality.HEVC;
+                                break;
+                            case 3:
+                                desired = StreamQuality.HD;
+                                break;
+                            default:
+                                throw new O_2();
+                        }
+                        Object value = ((Map) playerActivity.qualityVariants).get(desired);
+                        // Uses the SD variant when the chosen quality has no entry.
+                        if (value == null) {
+                            value = ((Map) playerActivity.qualityVariants).get(StreamQuality.SD);
+                        }
+                        LiveStream liveStream2 = (LiveStream) value;
+                        if (liveStream2 != null) {
+                            LiveStream liveStream3 = playerActivity.currentStream;
+                            // Switches only to a different stream id, so the stream already
+                            // playing is never restarted.
+                            if (liveStream3 == null || liveStream2.getStreamId() != liveStream3.getStreamId()) {
+                                Toast.makeText(playerActivity, "Sinal travou. Trocando para: " + liveStream2.getName(), 0).show();
+                                playerActivity.currentStream = liveStream2;
+                                playerActivity.currentChannelName = liveStream2.getName();
+                                // Per-channel state is replaced before refreshChannelInfo and
+                                // startPlayback, so the new stream does not show the previous
+                                // channel's info.
+                                playerActivity.qualityVariants = v_2.e;
+                                playerActivity.channelInfoTitle = "";
+                                playerActivity.channelInfoSubtitle = "";
+                                playerActivity.channelInfoDescription = "";
+                                playerActivity.channelInfoDetails = "";
+                                playerActivity.channelInfoExtra = "";
+                                playerActivity.channelInfoData = null;
+                                playerActivity.channelInfoTimestamp = 0L;
+                                playerActivity.refreshChannelInfo();
+                                playerActivity.setLoading(true);
+                                playerActivity.startPlayback(liveStream2);
+                                return;
+                            }
+                        }
+                        // Reached when no variant exists or the variant is the current stream.
+                        Log.w(str, "STALL: não encontrei qualidade alternativa no grupo. Mantendo canal atual.");
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 1:
+                PlayerActivity playerActivity2 = this.activity;
+                r_2 r23 = playerActivity2.player;
+                if (r23 != null) {
+                    ((H_2) r23).L();
+                }
+                // The player is read and null-checked again before j.
+                r2 = playerActivity2.player;
+                if (r2 != null) {
+                    ((a_2) r2).j();
+                    return;
+                }
+                return;
+            default:
+                PlayerActivity playerActivity3 = this.activity;
+                r_2 r24 = playerActivity3.player;
+                if (r24 != null) {
+                    ((H_2) r24).L();
+                }
+                r2 = playerActivity3.player;
+                if (r2 != null) {
+                    ((a_2) r2).j();
+                    return;
+                }
+                return;
+        }
+    }
+}

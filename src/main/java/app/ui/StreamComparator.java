@@ -1,0 +1,41 @@
+package app.ui;
+
+import com.example.unitv.activities.MainActivity;
+import com.example.unitv.models.Series;
+import com.example.unitv.models.VodStream;
+
+import java.util.Comparator;
+
+/**
+ * Raw comparator. Mode 0 orders Series by parsed timestamp, and any other mode orders VodStream by
+ * its parsed added value; an element of the wrong type throws ClassCastException.
+ */
+public final class StreamComparator implements Comparator {
+    public final MainActivity activity;
+    public final int mode;
+
+    public StreamComparator(MainActivity activity, int i) {
+        this.mode = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final int compare(Object obj, Object obj2) {
+        switch (this.mode) {
+            case 0:
+                Series series = (Series) obj2;
+                int i = MainActivity.DEFAULT_VALUE;
+                MainActivity mainActivity = this.activity;
+                mainActivity.getClass();
+                // The second argument goes first, so the order is reversed relative to the
+                // argument order.
+                return a.a_2.f(MainActivity.parseSeriesTimestamp(series), MainActivity.parseSeriesTimestamp((Series) obj));
+            default:
+                String added = ((VodStream) obj2).getAdded();
+                int i2 = MainActivity.DEFAULT_VALUE;
+                MainActivity mainActivity2 = this.activity;
+                mainActivity2.getClass();
+                return a.a_2.f(MainActivity.parseTimestamp(added), MainActivity.parseTimestamp(((VodStream) obj).getAdded()));
+        }
+    }
+}
