@@ -5,15 +5,15 @@ import app.data.AccountSyncTask;
 import android.content.SharedPreferences;
 import android.widget.RadioGroup;
 
-import g.h;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.DialogCallback;
 
 public final class DnsSelectionListener implements RadioGroup.OnCheckedChangeListener {
     public final AccountSyncTask settings;
-    public final h dialog;
+    public final AlertDialog dialog;
 
-    public DnsSelectionListener(AccountSyncTask accountSyncTask, h hVar) {
+    public DnsSelectionListener(AccountSyncTask accountSyncTask, AlertDialog hVar) {
         this.settings = accountSyncTask;
         this.dialog = hVar;
     }

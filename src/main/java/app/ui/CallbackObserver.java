@@ -2,7 +2,7 @@ package app.ui;
 
 import androidx.lifecycle.Observer;
 
-import t3.c_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Forwards each change to its callback. Kind 0 requires the callback to be a ChannelClickListener,
@@ -10,14 +10,14 @@ import t3.c_2;
  */
 public final class CallbackObserver implements Observer {
     public final int kind;
-    public final c_2 callback;
+    public final Function1 callback;
 
-    public CallbackObserver(int i, c_2 callback) {
+    public CallbackObserver(int i, Function1 callback) {
         this.kind = i;
         this.callback = callback;
     }
 
-    public final c_2 getCallback() {
+    public final Function1 getCallback() {
         switch (this.kind) {
             case 0:
                 return (ChannelClickListener) this.callback;

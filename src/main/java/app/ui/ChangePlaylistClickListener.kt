@@ -21,7 +21,7 @@ internal class ChangePlaylistClickListener(
     override fun onClick(v: View) {
         when (opt) {
             0 -> {
-                activity.lifecycleScope.launch(Dispatchers.IO) { ReloadPlaylistTask(activity).invoke() }
+                activity.lifecycleScope.launch(Dispatchers.IO) { activity.reloadPlaylistTask() }
             }
             1 -> {
                 val intent = Intent(activity, LoginActivity::class.java)

@@ -24,7 +24,7 @@ suspend fun ContentLoader(activity: MainActivity, keepSession: Boolean) {
         // runs.
         if (username.isEmpty() || password.isEmpty() || baseUrl.isNullOrEmpty()) {
             withContext(Dispatchers.Main) {
-                showLoginMissingToast(activity)
+                activity.showLoginMissingToast()
             }
             return
         }
@@ -89,7 +89,7 @@ suspend fun ContentLoader(activity: MainActivity, keepSession: Boolean) {
 
         // Saving finishes before the refresh starts, so the refreshed lists follow the saved data.
         withContext(Dispatchers.IO) {
-            saveSessionData(activity, userInfo,
+            activity.saveSessionData(userInfo,
                 liveCats,
                 liveStreams,
                 movieCats,
@@ -100,19 +100,19 @@ suspend fun ContentLoader(activity: MainActivity, keepSession: Boolean) {
         }
 
         withContext(Dispatchers.Main) {
-            refreshListsTask(activity)
+            activity.refreshListsTask()
         }
 
     } catch (e: Exception) {
         withContext(Dispatchers.Main) {
-            connectionErrorTask(activity)
+            activity.connectionErrorTask()
         }
     } finally {
         // Runs after success, early returns and errors alike, but only dismisses the dialog when
         // keepSession is true.
         if (keepSession) {
             withContext(Dispatchers.Main) {
-                dismissDialogTask(activity)
+                activity.dismissDialogTask()
             }
         }
     }

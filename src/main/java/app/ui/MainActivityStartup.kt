@@ -46,7 +46,7 @@ suspend fun startMainActivity(mainActivity: MainActivity) {
     val prefs = mainActivity.themeManager.prefs
     // The default is 1. Any id other than 2 or 3 gets the default layout.
     val currentTheme = prefs.getInt("current_theme_id", 1)
-    kotlinx.coroutines.flow.a_2.i("Iniciando UI com Theme ID: ", currentTheme, "MainActivity")
+    Log.d("MainActivity", "Iniciando UI com Theme ID: $currentTheme")
 
     // Each branch leaves exactly one binding non-null and sets the two flags to match it. Later
     // code relies on both the flags and null-safe access to the bindings.
@@ -214,7 +214,7 @@ suspend fun startMainActivity(mainActivity: MainActivity) {
     // The helper is stored before the background load starts. The new scope has no parent job, so
     // the load is not cancelled when this coroutine or the activity ends.
     val helper = ActivityHelper(mainActivity)
-    mainActivity.channelLoader = helper
+    mainActivity.activityHelper = helper
     @Suppress("UNCHECKED_CAST")
     CoroutineScope(Dispatchers.IO).launch(block = StartupDataLoader(helper, null) as suspend CoroutineScope.() -> Unit)
 
@@ -222,7 +222,10 @@ suspend fun startMainActivity(mainActivity: MainActivity) {
 
     // The name falls back to empty on failure, so the name fields are cleared rather than left as
     // they were.
-    val deviceName = try { com.bumptech.glide.c_2.v(mainActivity) } catch (e: Exception) { "" }
+    val deviceName = try {
+        android.provider.Settings.Global.getString(mainActivity.contentResolver, android.provider.Settings.Global.DEVICE_NAME)
+            ?: android.os.Build.MODEL
+    } catch (e: Exception) { "" }
     try { mainActivity.layoutV1Binding?.deviceNameText?.text = deviceName } catch (e: Exception) { }
     try { mainActivity.layoutV2Binding?.deviceNameText?.text = deviceName } catch (e: Exception) { }
     try { mainActivity.layoutV3Binding?.deviceNameText?.text = deviceName } catch (e: Exception) { }
@@ -238,14 +241,14 @@ suspend fun startMainActivity(mainActivity: MainActivity) {
     val hasUserCache = ContentCache.userInfo != null
     val hasContentCache = ContentCache.vodStreams.isNotEmpty() || ContentCache.liveCategories.isNotEmpty() || ContentCache.series.isNotEmpty()
 
-    // This is a Lazy. The first .value access creates the view model.
+    // The first access to viewModel creates the view model.
     val viewModelLazy = mainActivity.viewModel
     if (hasUserCache && hasContentCache) {
         mainActivity.vodList = ContentCache.vodStreams
         mainActivity.seriesList = ContentCache.series
         // A sync failure is ignored, and the rows still refresh from the cached lists.
         try { ContentCache.sync(mainActivity) } catch (_: Exception) {}
-        viewModelLazy.value.refresh()
+        viewModelLazy.refresh()
         mainActivity.bindUserInfo()
         mainActivity.refreshTopRow()
         mainActivity.refreshVodRow()
@@ -272,7 +275,7 @@ suspend fun startMainActivity(mainActivity: MainActivity) {
             ContentCache.series = series ?: emptyList()
             mainActivity.vodList = vods
             mainActivity.seriesList = series ?: emptyList()
-            viewModelLazy.value.refresh()
+            viewModelLazy.refresh()
             mainActivity.bindUserInfo()
             mainActivity.refreshTopRow()
             mainActivity.refreshVodRow()
@@ -284,7 +287,7 @@ suspend fun startMainActivity(mainActivity: MainActivity) {
 
     // The activity is the lifecycle owner, so the observer is removed when the activity is
     // destroyed.
-    viewModelLazy.value.selection.observe(mainActivity, CallbackObserver(0, MainActivityCallback(mainActivity, 0)))
+    viewModelLazy.selection.observe(mainActivity, CallbackObserver(0, MainActivityCallback(mainActivity, 0)))
 
     // A view holds one click listener, so the setOnClickListener calls below replace any listener
     // set earlier on the same views.

@@ -2,6 +2,7 @@ package app.ui
 
 import android.animation.ValueAnimator
 import android.content.Context
+import android.graphics.Bitmap
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
@@ -12,6 +13,7 @@ import com.example.unitv.models.Episode
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 import com.example.unitv.utils.ContinueWatchingEntry
+import com.squareup.picasso.Picasso
 import org.json.JSONObject
 import r2.EpisodeViewHolder
 import r2.SeriesViewHolder
@@ -19,7 +21,7 @@ import r2.SeriesViewHolder
  // junção de adaptadores (atalhos, top filmes, episódios, séries)
 
 class MediaAdapter(
-    private var items: List<Any>,
+    var items: List<Any>,
     private val listener: (Nothing) -> Unit,
     private val viewType: Int
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -53,7 +55,7 @@ class MediaAdapter(
         // overridden, so that parameter is always 0. Any unknown type falls through to the series
         // holder.
         return when (this.viewType) {
-            TYPE_ICON_TEXT -> IconTextViewHolder(inflater.inflate(2131558509, parent, false))
+            TYPE_ICON_TEXT -> CategoryViewHolder(inflater.inflate(2131558509, parent, false))
             TYPE_TOP_VOD -> StreamViewHolder(inflater.inflate(R.layout.item_stream, parent, false))
             TYPE_EPISODE -> EpisodeViewHolder(this, inflater.inflate(2131558504, parent, false))
             else -> SeriesViewHolder(inflater.inflate(R.layout.item_series, parent, false))
@@ -67,17 +69,17 @@ class MediaAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (viewType) {
             TYPE_ICON_TEXT -> {
-                val iconHolder = holder as IconTextViewHolder
-                val item = items[position] as IconTextItem
+                val iconHolder = holder as CategoryViewHolder
+                val item = items[position] as StreamingItem
                 iconHolder.iconView.setImageResource(item.iconRes)
-                iconHolder.textView.text = item.title
+                iconHolder.titleView.text = item.title
                 val itemView = iconHolder.itemView
                 // Focusable in both modes so D-pad navigation on TV can reach the row.
                 itemView.isFocusable = true
                 itemView.isFocusableInTouchMode = true
                 itemView.setOnClickListener {
                     @Suppress("UNCHECKED_CAST")
-                    (listener as (IconTextItem) -> Unit)(item)
+                    (listener as (StreamingItem) -> Unit)(item)
                 }
                 // Fires only on ACTION_DOWN, so one press calls the listener once. Other keys
                 // return false and keep normal focus movement.
@@ -86,7 +88,7 @@ class MediaAdapter(
                         (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)
                     ) {
                         @Suppress("UNCHECKED_CAST")
-                        (listener as (IconTextItem) -> Unit)(item)
+                        (listener as (StreamingItem) -> Unit)(item)
                         true
                     } else {
                         false
@@ -128,13 +130,13 @@ class MediaAdapter(
                     iconView.setImageResource(R.drawable.baseline_broken_image_24)
                 } else {
                     // carrega a imagem remota (RGB_565)
-                    val request = h3.w_2.e().f(icon)
-                    request.e(R.drawable.baseline_broken_image_24)
-                    request.c(R.drawable.baseline_broken_image_24)
-                    request.c = true
-                    request.a()
-                    request.b()
-                    request.d(iconView)
+                    val request = Picasso.get().load(icon)
+                    request.placeholder(R.drawable.baseline_broken_image_24)
+                    request.error(R.drawable.baseline_broken_image_24)
+                    request.noFade()
+                    request.fit().centerCrop()
+                    request.config(Bitmap.Config.RGB_565)
+                    request.into(iconView)
                 }
 
                 // The poster, not the whole row, takes focus and clicks.
@@ -170,11 +172,11 @@ class MediaAdapter(
                 val image = info?.image
                 val coverView = episodeHolder.coverView
                 if (!image.isNullOrBlank()) {
-                    val request = h3.w_2.e().f(image)
-                    request.e(R.drawable.baseline_broken_image_24)
-                    request.c(R.drawable.baseline_broken_image_24)
-                    request.b()
-                    request.d(coverView)
+                    val request = Picasso.get().load(image)
+                    request.placeholder(R.drawable.baseline_broken_image_24)
+                    request.error(R.drawable.baseline_broken_image_24)
+                    request.config(Bitmap.Config.RGB_565)
+                    request.into(coverView)
                 } else {
                     coverView.setImageResource(R.drawable.baseline_broken_image_24)
                 }
@@ -223,13 +225,13 @@ class MediaAdapter(
                     if (!cover.isNullOrEmpty()) {
                         // If building the image request throws, the placeholder is shown instead.
                         try {
-                            val request = h3.w_2.e().f(cover)
-                            request.e(R.drawable.baseline_broken_image_24)
-                            request.c(R.drawable.baseline_broken_image_24)
-                            request.c = true
-                            request.a()
-                            request.b()
-                            request.d(coverView)
+                            val request = Picasso.get().load(cover)
+                            request.placeholder(R.drawable.baseline_broken_image_24)
+                            request.error(R.drawable.baseline_broken_image_24)
+                            request.noFade()
+                            request.fit().centerCrop()
+                            request.config(Bitmap.Config.RGB_565)
+                            request.into(coverView)
                         } catch (e: Exception) {
                             coverView.setImageResource(R.drawable.baseline_broken_image_24)
                         }

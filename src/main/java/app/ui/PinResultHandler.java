@@ -5,14 +5,15 @@ import android.widget.Toast;
 import com.example.unitv.activities.PlayerActivity;
 import com.example.unitv.models.LiveStream;
 
-import F0.r_2;
-import V1.a_2;
-import t3.c_2;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Handles a PIN check result; both modes behave identically.
  */
-public final class PinResultHandler implements c_2 {
+public final class PinResultHandler implements Function1 {
     public final int mode;
     public final PlayerActivity activity;
     public final LiveStream stream;
@@ -25,7 +26,7 @@ public final class PinResultHandler implements c_2 {
 
     @Override
     public final Object invoke(Object obj) {
-        i3.k_2 unit = i3.k_2.a;
+        Unit unit = Unit.INSTANCE;
         LiveStream liveStream = this.stream;
         PlayerActivity playerActivity = this.activity;
         int i = this.mode;
@@ -35,14 +36,14 @@ public final class PinResultHandler implements c_2 {
             case 0:
                 int i2 = PlayerActivity.DEFAULT_VALUE;
                 // A correct PIN opens the stored stream. A wrong one shows a short toast and, only
-                // when a player exists, calls j on it.
+                // when a player exists, resumes it.
                 if (booleanValue) {
                     playerActivity.openChannel(liveStream);
                 } else {
                     Toast.makeText(playerActivity, "PIN incorreto. Acesso negado.", 0).show();
-                    r_2 r2 = playerActivity.player;
+                    ExoPlayer r2 = playerActivity.player;
                     if (r2 != null) {
-                        ((a_2) r2).j();
+                        r2.play();
                     }
                 }
                 // Returns the unit value whatever the result.
@@ -53,9 +54,9 @@ public final class PinResultHandler implements c_2 {
                     playerActivity.openChannel(liveStream);
                 } else {
                     Toast.makeText(playerActivity, "PIN incorreto. Acesso negado.", 0).show();
-                    r_2 r22 = playerActivity.player;
+                    ExoPlayer r22 = playerActivity.player;
                     if (r22 != null) {
-                        ((a_2) r22).j();
+                        r22.play();
                     }
                 }
                 return unit;

@@ -9,9 +9,9 @@ import com.example.unitv.activities.MainActivity
  */
 suspend fun MainActivity.refreshListsTask() {
     viewModel.refresh()
-    reloadContent()
-    setupMoviesRow()
-    setupSeriesRow()
-    setupChannelsRow()
+    bindUserInfo()
+    refreshVodRow()
+    refreshSeriesRow()
+    refreshTopRow()
     Toast.makeText(this@refreshListsTask, "Lista atualizada!", Toast.LENGTH_SHORT).show()
 }

@@ -6,16 +6,15 @@ import android.widget.Toast;
 import com.example.unitv.activities.PlayerActivity;
 import com.example.unitv.models.LiveStream;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
+import java.util.Collections;
 import java.util.Map;
 
-import F0.H_2;
-import F0.O_2;
-import F0.r_2;
-import V1.a_2;
-import j3.v_2;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
- * Mode 0 reacts to a stall check. Every other mode calls L and then j on the player.
+ * Mode 0 reacts to a stall check. Every other mode prepares the player and plays it again.
  */
 public final class StallRecovery implements Runnable {
     public final int mode;
@@ -28,18 +27,18 @@ public final class StallRecovery implements Runnable {
 
     @Override
     public final void run() {
-        r_2 r2;
+        ExoPlayer r2;
         switch (this.mode) {
             case 0:
                 PlayerActivity playerActivity = this.activity;
                 // Cleared first, so every path below, including the early returns, leaves no check
                 // marked pending.
                 playerActivity.stallCheckPending = false;
-                r_2 r22 = playerActivity.player;
+                ExoPlayer r22 = playerActivity.player;
                 if (r22 != null) {
-                    H_2 player = (H_2) r22;
+                    ExoPlayer player = r22;
                     // Still buffering when the stall check fires
-                    if (player.E() == 2) {
+                    if (player.getPlaybackState() == 2) {
                         String str = playerActivity.logTag;
                         StringBuilder sb = new StringBuilder("STALL > ");
                         sb.append(playerActivity.stallThresholdMs);
@@ -75,7 +74,7 @@ public final class StallRecovery implements Runnable {
                                 desired = StreamQuality.HD;
                                 break;
                             default:
-                                throw new O_2();
+                                throw new NoWhenBranchMatchedException();
                         }
                         Object value = ((Map) playerActivity.qualityVariants).get(desired);
                         // Uses the SD variant when the chosen quality has no entry.
@@ -94,7 +93,7 @@ public final class StallRecovery implements Runnable {
                                 // Per-channel state is replaced before refreshChannelInfo and
                                 // startPlayback, so the new stream does not show the previous
                                 // channel's info.
-                                playerActivity.qualityVariants = v_2.e;
+                                playerActivity.qualityVariants = Collections.emptyMap();
                                 playerActivity.channelInfoTitle = "";
                                 playerActivity.channelInfoSubtitle = "";
                                 playerActivity.channelInfoDescription = "";
@@ -117,26 +116,26 @@ public final class StallRecovery implements Runnable {
                 return;
             case 1:
                 PlayerActivity playerActivity2 = this.activity;
-                r_2 r23 = playerActivity2.player;
+                ExoPlayer r23 = playerActivity2.player;
                 if (r23 != null) {
-                    ((H_2) r23).L();
+                    r23.prepare();
                 }
-                // The player is read and null-checked again before j.
+                // The player is read and null-checked again before play.
                 r2 = playerActivity2.player;
                 if (r2 != null) {
-                    ((a_2) r2).j();
+                    r2.play();
                     return;
                 }
                 return;
             default:
                 PlayerActivity playerActivity3 = this.activity;
-                r_2 r24 = playerActivity3.player;
+                ExoPlayer r24 = playerActivity3.player;
                 if (r24 != null) {
-                    ((H_2) r24).L();
+                    r24.prepare();
                 }
                 r2 = playerActivity3.player;
                 if (r2 != null) {
-                    ((a_2) r2).j();
+                    r2.play();
                     return;
                 }
                 return;

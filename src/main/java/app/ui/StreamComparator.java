@@ -29,13 +29,13 @@ public final class StreamComparator implements Comparator {
                 mainActivity.getClass();
                 // The second argument goes first, so the order is reversed relative to the
                 // argument order.
-                return a.a_2.f(MainActivity.parseSeriesTimestamp(series), MainActivity.parseSeriesTimestamp((Series) obj));
+                return Long.compare(MainActivity.parseSeriesTimestamp(series), MainActivity.parseSeriesTimestamp((Series) obj));
             default:
                 String added = ((VodStream) obj2).getAdded();
                 int i2 = MainActivity.DEFAULT_VALUE;
                 MainActivity mainActivity2 = this.activity;
                 mainActivity2.getClass();
-                return a.a_2.f(MainActivity.parseTimestamp(added), MainActivity.parseTimestamp(((VodStream) obj).getAdded()));
+                return Long.compare(MainActivity.parseTimestamp(added), MainActivity.parseTimestamp(((VodStream) obj).getAdded()));
         }
     }
 }

@@ -8,7 +8,8 @@ import com.example.unitv.R
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 import com.example.unitv.utils.ClickAction
-import h3.w_2
+import com.squareup.picasso.Picasso
+import android.graphics.Bitmap
 
 /**
  * Mode 0 binds VodStream items and mode 1 binds Series items. Every item must match the mode, or
@@ -56,19 +57,15 @@ class VodSeriesAdapter private constructor(
             if (posterUrl.isEmpty() || posterUrl.equals("null", ignoreCase = true)) {
                 h.iconView.setImageResource(R.drawable.poster)
             } else {
-                w_2.e().f(posterUrl).apply {
-                    e(R.drawable.poster)
-                    c(R.drawable.poster)
-                    c = true
-                    val options = b
-                    // Unlike the VOD branch, this one sets options.f directly. It throws
-                    // IllegalStateException if options.d is already set.
-                    if (options.d) {
-                        throw IllegalStateException("Center inside can not be used after calling centerCrop")
-                    }
-                    options.f = true
-                    b()
-                }.d(h.iconView)
+                Picasso.get().load(posterUrl).apply {
+                    placeholder(R.drawable.poster)
+                    error(R.drawable.poster)
+                    noFade()
+                    // Unlike the VOD branch, this one fits the whole poster inside the view
+                    // instead of cropping it.
+                    fit().centerInside()
+                    config(Bitmap.Config.RGB_565)
+                }.into(h.iconView)
             }
             // Focus goes to the poster image rather than the row, so the focus, click and key
             // listeners sit on iconView.
@@ -92,13 +89,13 @@ class VodSeriesAdapter private constructor(
             if (iconUrl.isEmpty() || iconUrl.equals("null", ignoreCase = true)) {
                 h.iconView.setImageResource(R.drawable.poster)
             } else {
-                w_2.e().f(iconUrl).apply {
-                    e(R.drawable.poster)
-                    c(R.drawable.poster)
-                    c = true
-                    a()
-                    b()
-                }.d(h.iconView)
+                Picasso.get().load(iconUrl).apply {
+                    placeholder(R.drawable.poster)
+                    error(R.drawable.poster)
+                    noFade()
+                    fit().centerCrop()
+                    config(Bitmap.Config.RGB_565)
+                }.into(h.iconView)
             }
             h.itemView.isFocusable = false
             h.iconView.apply {

@@ -1,6 +1,7 @@
 package com.example.unitv.activities
 
 import android.app.ActivityManager
+import android.graphics.Bitmap
 import android.app.Dialog
 import android.content.Intent
 import android.os.Build
@@ -29,18 +30,20 @@ import com.example.unitv.models.VodStream
 import com.example.unitv.utils.AppHelper
 import com.example.unitv.utils.ContentCache
 import com.example.unitv.utils.ExpiryDateBinder
+import com.example.unitv.utils.ThemeManager
 
 import databinding.MainLayoutBinding
 import dialogs.ProfileInfoDialog
-import h3.w_2
+import com.squareup.picasso.Picasso
 import helpers.ActivityHelper
 import app.settings.DnsService
-import sync.AccountSyncTask
+import app.data.AccountSyncTask
 import app.ui.MediaAdapter
 import app.ui.MobileMainBinding
 import app.ui.StreamingItem
 import app.ui.TvMainBinding
 import app.ui.VodSeriesAdapter
+import app.ui.startMainActivity
 import viewmodel.MainViewModel
 
 import java.text.SimpleDateFormat
@@ -55,50 +58,54 @@ import kotlinx.coroutines.withContext
 
 class MainActivity : AppCompatActivity() {
 
-    private lateinit var accountSync: AccountSyncTask
+    internal lateinit var accountSync: AccountSyncTask
 
-    private var activityHelper: ActivityHelper? = null
+    internal var activityHelper: ActivityHelper? = null
 
     private var appHelper: AppHelper? = null
 
-    private var layoutV1Binding: MainLayoutBinding? = null
-    private var layoutV2Binding: TvMainBinding? = null
-    private var isLayoutV2: Boolean = false
+    internal var layoutV1Binding: MainLayoutBinding? = null
+    internal var layoutV2Binding: TvMainBinding? = null
+    internal var isLayoutV2: Boolean = false
 
-    private var layoutV3Binding: MobileMainBinding? = null
-    private var isLayoutV3: Boolean = false
+    internal var layoutV3Binding: MobileMainBinding? = null
+    internal var isLayoutV3: Boolean = false
 
-    private var streamGridAdapter: MediaAdapter? = null
+    internal var streamGridAdapter: MediaAdapter? = null
 
-    private var vodRowAdapter: VodSeriesAdapter? = null
-    private var seriesRowAdapter: VodSeriesAdapter? = null
-    private var seriesList: List<Series> = emptyList()
-    private var vodList: List<VodStream> = emptyList()
+    internal var vodRowAdapter: VodSeriesAdapter? = null
+    internal var seriesRowAdapter: VodSeriesAdapter? = null
+    internal var seriesList: List<Series> = emptyList()
+    internal var vodList: List<VodStream> = emptyList()
     private val synopsisCache = mutableMapOf<Int, String>()
 
     private var synopsisJob: Job? = null
 
     private var currentStreamId: Int = -1
 
-    private var profileDialog: Dialog? = null
+    internal var profileDialog: Dialog? = null
     private var streamingDialog: Dialog? = null
 
-    private var pendingDns: String? = null
+    internal var pendingDns: String? = null
 
-    private val viewModel: MainViewModel by viewModels()
+    internal val viewModel: MainViewModel by viewModels()
+
+    internal val themeManager by lazy { ThemeManager(this) }
 
     private val mainScope = CoroutineScope(Dispatchers.Main + Job())
 
     companion object {
         const val DEFAULT_VALUE = 0
 
-        private fun parseTimestamp(value: String?): Long {
+        @JvmStatic
+        fun parseTimestamp(value: String?): Long {
             val number = value?.trim()?.toLongOrNull() ?: return 0L
             // Timestamps em segundos são convertidos para milissegundos
             return if (number in 1000000000L until 10000000000L) number * 1000 else number
         }
 
-        private fun parseSeriesTimestamp(series: Series): Long {
+        @JvmStatic
+        fun parseSeriesTimestamp(series: Series): Long {
             val added = series.lastModified?.trim().orEmpty().toLongOrNull()
             if (added != null && added > 0L) {
                 // Same seconds-to-milliseconds rule as parseTimestamp. A zero or negative
@@ -120,7 +127,7 @@ class MainActivity : AppCompatActivity() {
             return 0L
         }
 
-        private fun enableFocus(v: View?) {
+        internal fun enableFocus(v: View?) {
             try {
                 // Any error while changing these flags is swallowed, and a null view is ignored.
                 v?.apply {
@@ -133,7 +140,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        private fun moveViewToFront(v: View?) {
+        internal fun moveViewToFront(v: View?) {
             if (v == null) return
             try {
                 val parentViewGroup = (v.parent as? ViewGroup) ?: return
@@ -152,7 +159,7 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        supportActionBar?.Q()
+        supportActionBar?.hide()
 
         @Suppress("DEPRECATION")
         window.decorView.systemUiVisibility = (
@@ -190,14 +197,14 @@ class MainActivity : AppCompatActivity() {
         root.addView(pb)
         setContentView(root)
 
-        // setupUI runs only from the innermost callback, after both the expiration check and the
-        // version check. When appHelper is null it runs directly. The coroutine is on Main because
-        // setupUI touches views.
+        // startMainActivity runs only from the innermost callback, after both the expiration check
+        // and the version check. When appHelper is null setupUI runs directly. The coroutine is on
+        // Main because both touch views.
         CoroutineScope(Dispatchers.Main).launch {
             appHelper?.let { h ->
                 h.checkExpiration {
                     h.checkAppVersion {
-                        setupUI()
+                        startMainActivity(this@MainActivity)
                     }
                 }
             } ?: setupUI()
@@ -234,7 +241,7 @@ class MainActivity : AppCompatActivity() {
             try {
                 val poster = layoutV3Binding?.poster
                 if (poster != null) {
-                    w_2.e().a(poster)
+                    Picasso.get().cancelRequest(poster)
                     // Clearing the drawable drops the view's reference to the loaded image.
                     poster.setImageDrawable(null)
                 }
@@ -289,7 +296,7 @@ class MainActivity : AppCompatActivity() {
         loadContent(true)
     }
 
-    private fun setupClickListeners() {
+    internal fun setupClickListeners() {
 
         val prefs = getSharedPreferences("UnitVPrefs", MODE_PRIVATE)
         // A new AccountSyncTask is built every time listeners are set up. Its callback reloads
@@ -334,7 +341,7 @@ class MainActivity : AppCompatActivity() {
 
         try { layoutV1Binding?.btnSeries?.setOnClickListener { startActivity(Intent(this@MainActivity, SerieActivity::class.java)) } } catch (_: Exception) {}
 
-        try { layoutV1Binding?.btnLive?.setOnClickListener { startActivity(Intent(this@MainActivity, CanalActivity::class.java)) } } catch (_: Exception) {}
+        try { layoutV1Binding?.btnLive?.setOnClickListener { startActivity(Intent(this@MainActivity, CanaisActivity::class.java)) } } catch (_: Exception) {}
 
         try {
             layoutV1Binding?.btnProfile?.setOnClickListener { showProfileDialogV1() }
@@ -481,11 +488,11 @@ class MainActivity : AppCompatActivity() {
             // Live V2
             try {
                 val btnLive = layoutV2Binding?.btnLive
-                btnLive?.setOnClickListener { startActivity(Intent(this@MainActivity, CanalActivity::class.java)) }
+                btnLive?.setOnClickListener { startActivity(Intent(this@MainActivity, CanaisActivity::class.java)) }
                 btnLive?.setOnKeyListener { v, keyCode, event ->
                     if (event.action == KeyEvent.ACTION_DOWN) {
                         when (keyCode) {
-                            KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> { startActivity(Intent(this@MainActivity, CanalActivity::class.java)); true }
+                            KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> { startActivity(Intent(this@MainActivity, CanaisActivity::class.java)); true }
                             else -> false
                         }
                     } else false
@@ -519,7 +526,7 @@ class MainActivity : AppCompatActivity() {
                 }
             } catch (_: Exception) {}
 
-            try { layoutV3Binding?.btnLive?.setOnClickListener { startActivity(Intent(this@MainActivity, CanalActivity::class.java)) } } catch (_: Exception) {}
+            try { layoutV3Binding?.btnLive?.setOnClickListener { startActivity(Intent(this@MainActivity, CanaisActivity::class.java)) } } catch (_: Exception) {}
 
             try {
                 layoutV3Binding?.btnFavorites?.setOnClickListener {
@@ -561,7 +568,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun hideLoadingViews() {
+    internal fun hideLoadingViews() {
         // Safe to call repeatedly; setupUI and bindUserInfo both call it.
         try { layoutV1Binding?.loadingView?.visibility = View.GONE } catch (_: Exception) {}
         try {
@@ -570,7 +577,7 @@ class MainActivity : AppCompatActivity() {
         } catch (_: Exception) {}
     }
 
-    private fun showConfirmDialog() {
+    internal fun showConfirmDialog() {
         val dialog = Dialog(this)
 
         dialog.setContentView(R.layout.dialog_confirm_exit)
@@ -601,9 +608,9 @@ class MainActivity : AppCompatActivity() {
         try {
             val mgr = supportFragmentManager
             val tag = "ProfileInfoDialog"
-            // A new ProfileInfoDialog is shown only when mgr.A(tag) returns null, which keeps
+            // A new ProfileInfoDialog is shown only when findFragmentByTag returns null, which keeps
             // repeated presses from stacking dialogs.
-            if (mgr.A(tag) == null) {
+            if (mgr.findFragmentByTag(tag) == null) {
                 val d = ProfileInfoDialog()
                 d.showDialog(mgr)
             }
@@ -617,7 +624,7 @@ class MainActivity : AppCompatActivity() {
         try {
             val mgr = supportFragmentManager
             val tag = "ProfileInfoDialog"
-            if (mgr.A(tag) == null) {
+            if (mgr.findFragmentByTag(tag) == null) {
                 val d = ProfileInfoDialog()
                 d.showDialog(mgr)
             }
@@ -631,7 +638,7 @@ class MainActivity : AppCompatActivity() {
         try {
             val mgr = supportFragmentManager
             val tag = "ProfileInfoDialog"
-            if (mgr.A(tag) == null) {
+            if (mgr.findFragmentByTag(tag) == null) {
                 val d = ProfileInfoDialog()
                 d.showDialog(mgr)
             }
@@ -640,7 +647,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun showStreamingsDialog() {
+    internal fun showStreamingsDialog() {
         try {
             // A second press while the dialog is open is ignored. The reference kept below is what
             // this check reads.
@@ -672,11 +679,11 @@ class MainActivity : AppCompatActivity() {
                 StreamingItem(R.drawable.primevideo, PrimeVideoActivity::class.java, "primevideo"),
                 StreamingItem(R.drawable.star, StarActivity::class.java, "star")
             )
-            rv.adapter = MediaAdapter(items, { item ->
+            rv.adapter = MediaAdapter(items, { item: StreamingItem ->
                 dialog.dismiss()
                 // Dismissed first so the dialog does not stay attached behind the launched
                 // activity.
-                startActivity(Intent(this, item.openIntent))
+                startActivity(Intent(this, item.target))
             }, 0)
 
             streamingDialog = dialog
@@ -692,7 +699,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun bindUserInfo() {
+    internal fun bindUserInfo() {
         // Lê os dados do usuário já carregados no ContentCache
         val ui = ContentCache.userInfo ?: return
         val binder = ExpiryDateBinder(this)
@@ -743,7 +750,7 @@ class MainActivity : AppCompatActivity() {
         hideLoadingViews()
     }
 
-    private fun loadContent(runFastRefresh: Boolean) {
+    internal fun loadContent(runFastRefresh: Boolean) {
         // No refresh rápido, esconde os indicadores de carregamento
         if (runFastRefresh) {
             // runOnUiThread runs immediately when already on the main thread, and posts otherwise.
@@ -796,7 +803,7 @@ class MainActivity : AppCompatActivity() {
             .toList()
     }
 
-    private fun refreshSeriesRow() {
+    internal fun refreshSeriesRow() {
         if (!isLayoutV3) return
         if (seriesRowAdapter == null) return
         val source = if (seriesList.isNotEmpty()) seriesList else (ContentCache.series ?: emptyList())
@@ -819,10 +826,10 @@ class MainActivity : AppCompatActivity() {
             .toList()
 
         seriesRowAdapter?.items = recentSlice
-        seriesRowAdapter?.f()
+        seriesRowAdapter?.notifyDataSetChanged()
     }
 
-    private fun refreshVodRow() {
+    internal fun refreshVodRow() {
         if (!isLayoutV3) return
         if (vodRowAdapter == null) return
         val source = if (vodList.isNotEmpty()) vodList else (ContentCache.vodStreams ?: emptyList())
@@ -832,13 +839,13 @@ class MainActivity : AppCompatActivity() {
         val recentSlice = filterRecentVods(60, 80, source)
 
         vodRowAdapter?.items = recentSlice
-        vodRowAdapter?.f()
+        vodRowAdapter?.notifyDataSetChanged()
         if (recentSlice.isNotEmpty()) {
             showStreamDetails(recentSlice[0])
         }
     }
 
-    private fun refreshTopRow() {
+    internal fun refreshTopRow() {
         if (!isLayoutV2) return
         if (streamGridAdapter == null) return
         val source = if (vodList.isNotEmpty()) vodList else (ContentCache.vodStreams ?: emptyList())
@@ -848,10 +855,10 @@ class MainActivity : AppCompatActivity() {
         val recentSlice = filterRecentVods(30, 120, source).take(10)
 
         streamGridAdapter?.items = recentSlice
-        streamGridAdapter?.f()
+        streamGridAdapter?.notifyDataSetChanged()
     }
 
-    private fun showStreamDetails(stream: VodStream) {
+    internal fun showStreamDetails(stream: VodStream) {
         if (!isLayoutV3) return
         val isAmazon = Build.MANUFACTURER?.equals("Amazon", ignoreCase = true) == true ||
                 (Build.MODEL?.startsWith("AFT", ignoreCase = true) == true)
@@ -949,13 +956,13 @@ class MainActivity : AppCompatActivity() {
                 // Screen size is clamped to at least 1 pixel before it is passed to the request.
                 val w = if (dm.widthPixels < 1) 1 else dm.widthPixels
                 val h = if (dm.heightPixels < 1) 1 else dm.heightPixels
-                val request = w_2.e().f(iconUrl)
-                request.e(R.drawable.ic_controle_tv)
-                request.c(R.drawable.ic_controle_tv)
-                request.b.a(w, h)
-                request.a()
-                request.b()
-                request.d(layoutV3Binding?.poster)
+                val request = Picasso.get().load(iconUrl)
+                request.placeholder(R.drawable.ic_controle_tv)
+                request.error(R.drawable.ic_controle_tv)
+                request.resize(w, h)
+                request.centerCrop()
+                request.config(Bitmap.Config.RGB_565)
+                request.into(layoutV3Binding?.poster)
             } else {
                 layoutV3Binding?.poster?.setImageResource(R.drawable.ic_controle_tv)
             }
@@ -973,7 +980,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun applyDns(dns: String) {
+    internal fun applyDns(dns: String) {
         val serviceIntent = Intent(this, DnsService::class.java).apply { putExtra("DNS", dns) }
         // The service is started before the choice is saved to preferences and shown in the toast.
         startService(serviceIntent)

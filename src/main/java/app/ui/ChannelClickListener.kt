@@ -1,0 +1,4 @@
+package app.ui
+
+/** A callback that takes the clicked, focused or selected item. */
+interface ChannelClickListener : (Any?) -> Unit

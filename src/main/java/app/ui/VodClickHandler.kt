@@ -1,0 +1,4 @@
+package app.ui
+
+/** A callback that takes the clicked VodStream. */
+interface VodClickHandler : (Any?) -> Unit

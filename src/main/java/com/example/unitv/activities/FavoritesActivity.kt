@@ -1,0 +1,5 @@
+package com.example.unitv.activities
+
+import androidx.appcompat.app.AppCompatActivity
+
+class FavoritesActivity : AppCompatActivity()
