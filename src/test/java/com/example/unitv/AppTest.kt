@@ -1,14 +1,19 @@
 package com.example.unitv
 
+import android.app.Activity
 import android.app.Application
 import android.content.SharedPreferences
 import android.os.Looper
+import android.view.View
 import app.ui.startMainActivity
+import androidx.lifecycle.ViewModelProvider
+import com.example.unitv.activities.LoginActivity
 import com.example.unitv.activities.MainActivity
 import com.example.unitv.utils.ContentCache
 import com.squareup.picasso.PicassoProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,6 +34,8 @@ abstract class AppTest {
     fun startServer() {
         server = ContentServer()
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.example.unitv.com.squareup.picasso")
+        // The view model factory keeps the first test's Application; each test has its own.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         ContentCache.userInfo = null
         ContentCache.liveCategories = emptyList()
         ContentCache.liveStreams = emptyList()
@@ -58,13 +65,23 @@ abstract class AppTest {
     fun waitForToast(text: String) = waitUntil("toast \"$text\"") { ShadowToast.showedToast(text) }
 
     /**
-     * The home screen begun behind the expiry check: the activity's own check runs (and refuses the
-     * stand-in's expired account), and the test calls startMainActivity itself with [theme].
+     * The home screen begun behind the expiry check: the activity's own check refuses (no saved user,
+     * or the stand-in's expired one) and sends it to the login screen; the test then goes on behind
+     * it, calling startMainActivity itself, with [theme] saved as the current theme id when given.
      */
-    fun home(theme: Int = 1): MainActivity {
+    fun home(theme: Int? = 1): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.themeManager.prefs.edit().putInt("current_theme_id", theme).commit()
+        waitUntil("the expiry check to refuse") { activity.isFinishing }
+        check(shadowOf(activity).nextStartedActivity.component?.className == LoginActivity::class.java.name)
+        shadowOf(activity).resetIsFinishing()
+        theme?.let { activity.themeManager.prefs.edit().putInt("current_theme_id", it).commit() }
         runBlocking { startMainActivity(activity) }
         return activity
+    }
+
+    /** Clicks [view] and checks that it opened [screen]. */
+    fun assertOpens(activity: Activity, view: View, screen: Class<*>) {
+        view.performClick()
+        assertEquals(screen.name, shadowOf(activity).nextStartedActivity?.component?.className)
     }
 }
