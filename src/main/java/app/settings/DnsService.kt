@@ -3,6 +3,7 @@ package app.settings
 import android.content.Intent
 import android.net.VpnService
 import android.os.ParcelFileDescriptor
+import java.net.InetAddress
 
 /** A VPN interface whose DNS server is the "DNS" extra; "none" closes it and stops the service. */
 class DnsService : VpnService() {
@@ -16,7 +17,10 @@ class DnsService : VpnService() {
             stopSelf()
             return START_NOT_STICKY
         }
-        tunnel = Builder().setSession("DNS $dns").addAddress("10.0.0.2", 32).addDnsServer(dns).establish()
+        tunnel = Builder().setSession("DNS $dns")
+            .addAddress(InetAddress.getByName("10.0.0.2"), 32)
+            .addDnsServer(InetAddress.getByName(dns))
+            .establish()
         return START_STICKY
     }
 

@@ -18,7 +18,7 @@ class CanaisActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val list = ListView(this)
+        val list = ListView(this).apply { id = android.R.id.list }
         setContentView(list)
         viewModel.channels.observe(this) { channels ->
             list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, channels.map { it.name })

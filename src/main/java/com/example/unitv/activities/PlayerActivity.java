@@ -109,6 +109,7 @@ public class PlayerActivity extends AppCompatActivity {
     private void askPin(LiveStream stream) {
         if (player != null) player.pause();
         EditText input = new EditText(this);
+        input.setId(android.R.id.edit);
         input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         String pin = getSharedPreferences("UnitVPrefs", MODE_PRIVATE).getString("adult_pin", getString(R.string.default_pin));
         PinResultHandler result = new PinResultHandler(this, stream, 0);
