@@ -13,7 +13,7 @@ import com.example.unitv.activities.MainActivity
 /**
  * The DNS dialog of the home screen. The choice is saved by DnsSelectionListener; [dnsCallback] then
  * asks for the VPN permission (request 1001, or goes straight on when no prompt is needed) so that
- * MainActivity applies the DNS, and hands the choice to [callback].
+ * MainActivity applies the DNS, and hands the choice to [callback]. [code] is not used.
  */
 class AccountSyncTask(
     private val activity: MainActivity,

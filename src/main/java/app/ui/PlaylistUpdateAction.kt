@@ -13,6 +13,6 @@ class PlaylistUpdateAction(
     override fun run() {
         activity.showLoading(false)
         activity.showUrls(info)
-        if (show) Toast.makeText(activity, "Lista atualizada!", Toast.LENGTH_SHORT).show()
+        if (show) Toast.makeText(activity, "Lista de servidores atualizada.", Toast.LENGTH_SHORT).show()
     }
 }

@@ -36,6 +36,10 @@ abstract class AppTest {
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.example.unitv.com.squareup.picasso")
         // The view model factory keeps the first test's Application; each test has its own.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        clearCache()
+    }
+
+    fun clearCache() {
         ContentCache.userInfo = null
         ContentCache.liveCategories = emptyList()
         ContentCache.liveStreams = emptyList()

@@ -43,6 +43,12 @@ class ContentTest : AppTest() {
         assertEquals(ContentCache.vodStreams, AppDataUtils.loadVodStreams(app))
         assertEquals(ContentCache.series, AppDataUtils.loadSeries(app))
         assertEquals(ContentCache.liveStreams, AppDataUtils.loadLiveStreams(app))
+
+        // A later start with nothing in memory fills the rows from disk at once.
+        clearCache()
+        val again = home(3)
+        assertEquals(listOf(201, 202, 203, 204), ids(again.vodRowAdapter!!.items))
+        assertEquals("demo", ContentCache.userInfo?.username)
     }
 
     @Test

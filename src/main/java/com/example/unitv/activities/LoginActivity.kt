@@ -2,6 +2,7 @@ package com.example.unitv.activities
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import com.example.unitv.R
@@ -11,7 +12,7 @@ class LoginActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
-        findViewById<android.view.View>(R.id.btnLogin).setOnClickListener {
+        findViewById<View>(R.id.btnLogin).setOnClickListener {
             fun text(id: Int) = findViewById<EditText>(id).text.toString().trim()
             getSharedPreferences("UnitVPrefs", MODE_PRIVATE).edit()
                 .putString("baseUrl", text(R.id.etServer))

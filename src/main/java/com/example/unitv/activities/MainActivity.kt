@@ -1,9 +1,9 @@
 package com.example.unitv.activities
 
 import android.app.ActivityManager
-import android.graphics.Bitmap
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
