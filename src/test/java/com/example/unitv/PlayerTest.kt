@@ -5,6 +5,8 @@ import android.os.Looper
 import android.widget.EditText
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
+import androidx.media3.common.Player
+import app.ui.StallRecovery
 import app.ui.StreamQuality
 import com.example.unitv.activities.CanaisActivity
 import com.example.unitv.activities.PlayerActivity
@@ -84,6 +86,13 @@ class PlayerTest : AppTest() {
         val single = player(105)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(single.stallThresholdMs))
         assertEquals(105, single.currentStream?.streamId)
+
+        // After a player error, recovery prepares the player and plays again.
+        single.player.stop()
+        single.player.pause()
+        StallRecovery(single, 1).run()
+        assertEquals(Player.STATE_BUFFERING, single.player.playbackState)
+        assertTrue(single.player.playWhenReady)
     }
 
     @Test
