@@ -1,7 +1,7 @@
 // Stand-in, not the real service: a small HTTP server for the content server's player API
 // (player_api.php) and the app-info address, which can't be had here. Tests and the start example
 // start it on a free loopback port and point the app's settings at it. It serves stubs/data.json:
-// logins are checked (a wrong one gets 401, a blocked account "User blocked"), lists are answered by
+// logins are checked (a wrong one gets 401, a blocked account "User blocked" with no user_info), lists are answered by
 // action and VOD info by id; "*_days_ago" values become dates relative to now, "{base}" its own URL.
 package stubs
 
@@ -44,7 +44,7 @@ class ContentServer(dataFile: File = File("stubs/data.json")) : AutoCloseable {
             .firstOrNull { it["username"].asString == query["username"] && it["password"].asString == query["password"] }
         if (account == null) return reply(exchange, 401, JsonParser.parseString("""{"user_info":{"auth":0}}"""))
         if (account["blocked"]?.asBoolean == true) {
-            return reply(exchange, 200, JsonParser.parseString("""{"user_info":{"auth":0,"status":"Disabled","message":"User blocked"}}"""))
+            return reply(exchange, 200, JsonParser.parseString("""{"status":"Disabled","message":"User blocked"}"""))
         }
         val now = System.currentTimeMillis() / 1000
         val body: JsonElement = when (query["action"]) {

@@ -52,7 +52,7 @@ class ContentTest : AppTest() {
     }
 
     @Test
-    fun aMissingLoginOrADownServerIsToldAndARefusedLoginSavesNothing() {
+    fun aMissingLoginOrADownServerIsToldAndARefusedOrBlockedLoginSavesNothing() {
         home()
         waitForToast("Dados de login não encontrados.")
 
@@ -67,6 +67,18 @@ class ContentTest : AppTest() {
         assertEquals(1, server.requests.size)
         assertNull(AppDataUtils.loadUserInfo(app))
         assertTrue(ContentCache.vodStreams.isEmpty())
+
+        // A blocked account after a good load: only the login is asked and the saved data stays.
+        login()
+        home()
+        waitForToast("Lista atualizada!")
+        val saved = app.filesDir.listFiles()!!.associate { it.name to it.readText() }
+        login("bloqueado", "bloq123")
+        home()
+        waitUntil("the blocked login") { server.requests.any { "username=bloqueado" in it } }
+        Thread.sleep(300)
+        assertEquals(listOf("username=bloqueado&password=bloq123"), server.requests.filter { "bloqueado" in it }.distinct())
+        assertEquals(saved, app.filesDir.listFiles()!!.associate { it.name to it.readText() })
     }
 
     @Test
