@@ -298,8 +298,8 @@ class MediaAdapter(
                             ).apply {
                                 // On focus, the card grows 5% and lifts 8 px over 150 ms, and its
                                 // background fades from cyan to blue over 600 ms. Losing focus
-                                // restores scale and elevation, and sets the dark background at
-                                // once.
+                                // restores scale and elevation, stops the fade (kept in the tag)
+                                // and sets the dark background at once.
                                 duration = 600
                                 // Only a CardView root gets the colour; any other root is left
                                 // unchanged.
@@ -310,8 +310,10 @@ class MediaAdapter(
                                     )
                                 }
                                 start()
+                                v.tag = this
                             }
                         } else {
+                            (v.tag as? ValueAnimator)?.cancel()
                             (v as? androidx.cardview.widget.CardView)?.setCardBackgroundColor(
                                 0xFF111111.toInt()
                             )

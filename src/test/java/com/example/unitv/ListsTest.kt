@@ -1,10 +1,12 @@
 package com.example.unitv
 
 import android.content.Intent
+import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
+import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.ChannelClickListener
 import app.ui.MediaAdapter
@@ -21,6 +23,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import r2.EpisodeViewHolder
+import java.time.Duration
 import r2.SeriesViewHolder as SeriesCardHolder
 
 /** J15 list adapters and J16 the Star entry. */
@@ -73,6 +76,12 @@ class ListsTest : AppTest() {
         assertEquals(View.GONE, bind<SeriesCardHolder>(adapter, 1).progressView.visibility)
         first.itemView.performClick()
         assertEquals(series[0], clicked.single())
+        // Focus that leaves within the 600 ms glow leaves the card dark.
+        val card = first.itemView as CardView
+        card.onFocusChangeListener.onFocusChange(card, true)
+        card.onFocusChangeListener.onFocusChange(card, false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+        assertEquals(0xFF111111.toInt(), card.cardBackgroundColor.defaultColor)
     }
 
     @Test
