@@ -172,7 +172,7 @@ suspend fun startMainActivity(mainActivity: MainActivity) {
             com.example.unitv.activities.MainActivity.enableFocus(mainActivity.layoutV1Binding?.thirdPanel)
             com.example.unitv.activities.MainActivity.enableFocus(mainActivity.layoutV1Binding?.fourthPanel)
             com.example.unitv.activities.MainActivity.enableFocus(mainActivity.layoutV1Binding?.secondPanel)
-            com.example.unitv.activities.MainActivity.enableFocus(mainActivity.layoutV2Binding?.fifthButton)
+            com.example.unitv.activities.MainActivity.enableFocus(mainActivity.layoutV1Binding?.seventhPanel)
             com.example.unitv.activities.MainActivity.enableFocus(mainActivity.layoutV1Binding?.sixthTile)
             com.example.unitv.activities.MainActivity.enableFocus(mainActivity.layoutV1Binding?.secondTile)
             com.example.unitv.activities.MainActivity.enableFocus(mainActivity.layoutV1Binding?.firstPanel)

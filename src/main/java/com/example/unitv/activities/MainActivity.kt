@@ -219,6 +219,7 @@ class MainActivity : AppCompatActivity() {
         // Each step is wrapped on its own so one failure does not skip the rest of the cleanup.
         try { profileDialog?.dismiss() } catch (_: Exception) {}
         try { profileDialog = null } catch (_: Exception) {}
+        try { streamingDialog?.dismiss() } catch (_: Exception) {}
     }
 
     private fun cancelIfLowRam() {
@@ -758,10 +759,11 @@ class MainActivity : AppCompatActivity() {
         }
         // Lê dados em segundo plano e aplica no UI usando o ContentCache centralizado
         CoroutineScope(Dispatchers.IO).launch {
-            // The finally block updates the UI even when the refresh throws. That exception still
-            // ends the IO coroutine afterwards.
+            // The finally block updates the UI even when the refresh throws; the exception is
+            // caught first, so the coroutine stays active and its Main child still runs.
             try {
                 ContentCache.refresh(applicationContext, runFastRefresh)
+            } catch (_: Exception) {
             } finally {
                 launch(Dispatchers.Main) {
                     // Atualiza rótulos de usuário e rows com dados do cache
