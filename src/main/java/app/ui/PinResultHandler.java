@@ -26,40 +26,36 @@ public final class PinResultHandler implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        Unit unit = Unit.INSTANCE;
         LiveStream liveStream = this.stream;
         PlayerActivity playerActivity = this.activity;
-        int i = this.mode;
         // The result must be a Boolean; null fails on unboxing.
-        boolean booleanValue = ((Boolean) obj).booleanValue();
-        switch (i) {
+        boolean pinCorrect = (Boolean) obj;
+        switch (this.mode) {
             case 0:
-                int i2 = PlayerActivity.DEFAULT_VALUE;
                 // A correct PIN opens the stored stream. A wrong one shows a short toast and, only
                 // when a player exists, resumes it.
-                if (booleanValue) {
+                if (pinCorrect) {
                     playerActivity.openChannel(liveStream);
                 } else {
-                    Toast.makeText(playerActivity, "PIN incorreto. Acesso negado.", 0).show();
-                    ExoPlayer r2 = playerActivity.player;
-                    if (r2 != null) {
-                        r2.play();
+                    Toast.makeText(playerActivity, "PIN incorreto. Acesso negado.", Toast.LENGTH_SHORT).show();
+                    ExoPlayer player = playerActivity.player;
+                    if (player != null) {
+                        player.play();
                     }
                 }
                 // Returns the unit value whatever the result.
-                return unit;
+                return Unit.INSTANCE;
             default:
-                int i3 = PlayerActivity.DEFAULT_VALUE;
-                if (booleanValue) {
+                if (pinCorrect) {
                     playerActivity.openChannel(liveStream);
                 } else {
-                    Toast.makeText(playerActivity, "PIN incorreto. Acesso negado.", 0).show();
-                    ExoPlayer r22 = playerActivity.player;
-                    if (r22 != null) {
-                        r22.play();
+                    Toast.makeText(playerActivity, "PIN incorreto. Acesso negado.", Toast.LENGTH_SHORT).show();
+                    ExoPlayer player = playerActivity.player;
+                    if (player != null) {
+                        player.play();
                     }
                 }
-                return unit;
+                return Unit.INSTANCE;
         }
     }
 }

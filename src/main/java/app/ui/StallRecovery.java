@@ -6,10 +6,10 @@ import android.widget.Toast;
 import com.example.unitv.activities.PlayerActivity;
 import com.example.unitv.models.LiveStream;
 
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import java.util.Collections;
-import java.util.Map;
 
 import kotlin.NoWhenBranchMatchedException;
 
@@ -27,25 +27,21 @@ public final class StallRecovery implements Runnable {
 
     @Override
     public final void run() {
-        ExoPlayer r2;
+        ExoPlayer player;
         switch (this.mode) {
             case 0:
                 PlayerActivity playerActivity = this.activity;
                 // Cleared first, so every path below, including the early returns, leaves no check
                 // marked pending.
                 playerActivity.stallCheckPending = false;
-                ExoPlayer r22 = playerActivity.player;
-                if (r22 != null) {
-                    ExoPlayer player = r22;
+                player = playerActivity.player;
+                if (player != null) {
                     // Still buffering when the stall check fires
-                    if (player.getPlaybackState() == 2) {
-                        String str = playerActivity.logTag;
-                        StringBuilder sb = new StringBuilder("STALL > ");
-                        sb.append(playerActivity.stallThresholdMs);
-                        sb.append("ms detectado. Tentando trocar qualidade automaticamente...");
-                        Log.w(str, sb.toString());
+                    if (player.getPlaybackState() == Player.STATE_BUFFERING) {
+                        String tag = playerActivity.logTag;
+                        Log.w(tag, "STALL > " + playerActivity.stallThresholdMs + "ms detectado. Tentando trocar qualidade automaticamente...");
                         // Variants are built lazily, only when the map is empty.
-                        if (((Map) playerActivity.qualityVariants).isEmpty()) {
+                        if (playerActivity.qualityVariants.isEmpty()) {
                             playerActivity.qualityVariants = playerActivity.buildQualityVariants();
                         }
                         LiveStream liveStream = playerActivity.currentStream;
@@ -76,20 +72,19 @@ public final class StallRecovery implements Runnable {
                             default:
                                 throw new NoWhenBranchMatchedException();
                         }
-                        Object value = ((Map) playerActivity.qualityVariants).get(desired);
+                        LiveStream variant = playerActivity.qualityVariants.get(desired);
                         // Uses the SD variant when the chosen quality has no entry.
-                        if (value == null) {
-                            value = ((Map) playerActivity.qualityVariants).get(StreamQuality.SD);
+                        if (variant == null) {
+                            variant = playerActivity.qualityVariants.get(StreamQuality.SD);
                         }
-                        LiveStream liveStream2 = (LiveStream) value;
-                        if (liveStream2 != null) {
-                            LiveStream liveStream3 = playerActivity.currentStream;
+                        if (variant != null) {
+                            LiveStream current = playerActivity.currentStream;
                             // Switches only to a different stream id, so the stream already
                             // playing is never restarted.
-                            if (liveStream3 == null || liveStream2.getStreamId() != liveStream3.getStreamId()) {
-                                Toast.makeText(playerActivity, "Sinal travou. Trocando para: " + liveStream2.getName(), 0).show();
-                                playerActivity.currentStream = liveStream2;
-                                playerActivity.currentChannelName = liveStream2.getName();
+                            if (current == null || variant.getStreamId() != current.getStreamId()) {
+                                Toast.makeText(playerActivity, "Sinal travou. Trocando para: " + variant.getName(), Toast.LENGTH_SHORT).show();
+                                playerActivity.currentStream = variant;
+                                playerActivity.currentChannelName = variant.getName();
                                 // Per-channel state is replaced before refreshChannelInfo and
                                 // startPlayback, so the new stream does not show the previous
                                 // channel's info.
@@ -103,39 +98,37 @@ public final class StallRecovery implements Runnable {
                                 playerActivity.channelInfoTimestamp = 0L;
                                 playerActivity.refreshChannelInfo();
                                 playerActivity.setLoading(true);
-                                playerActivity.startPlayback(liveStream2);
+                                playerActivity.startPlayback(variant);
                                 return;
                             }
                         }
                         // Reached when no variant exists or the variant is the current stream.
-                        Log.w(str, "STALL: não encontrei qualidade alternativa no grupo. Mantendo canal atual.");
+                        Log.w(tag, "STALL: não encontrei qualidade alternativa no grupo. Mantendo canal atual.");
                         return;
                     }
                     return;
                 }
                 return;
             case 1:
-                PlayerActivity playerActivity2 = this.activity;
-                ExoPlayer r23 = playerActivity2.player;
-                if (r23 != null) {
-                    r23.prepare();
+                player = this.activity.player;
+                if (player != null) {
+                    player.prepare();
                 }
                 // The player is read and null-checked again before play.
-                r2 = playerActivity2.player;
-                if (r2 != null) {
-                    r2.play();
+                player = this.activity.player;
+                if (player != null) {
+                    player.play();
                     return;
                 }
                 return;
             default:
-                PlayerActivity playerActivity3 = this.activity;
-                ExoPlayer r24 = playerActivity3.player;
-                if (r24 != null) {
-                    r24.prepare();
+                player = this.activity.player;
+                if (player != null) {
+                    player.prepare();
                 }
-                r2 = playerActivity3.player;
-                if (r2 != null) {
-                    r2.play();
+                player = this.activity.player;
+                if (player != null) {
+                    player.play();
                     return;
                 }
                 return;

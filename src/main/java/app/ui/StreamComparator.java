@@ -14,8 +14,8 @@ public final class StreamComparator implements Comparator {
     public final MainActivity activity;
     public final int mode;
 
-    public StreamComparator(MainActivity activity, int i) {
-        this.mode = i;
+    public StreamComparator(MainActivity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 
@@ -24,17 +24,11 @@ public final class StreamComparator implements Comparator {
         switch (this.mode) {
             case 0:
                 Series series = (Series) obj2;
-                int i = MainActivity.DEFAULT_VALUE;
-                MainActivity mainActivity = this.activity;
-                mainActivity.getClass();
                 // The second argument goes first, so the order is reversed relative to the
                 // argument order.
                 return Long.compare(MainActivity.parseSeriesTimestamp(series), MainActivity.parseSeriesTimestamp((Series) obj));
             default:
                 String added = ((VodStream) obj2).getAdded();
-                int i2 = MainActivity.DEFAULT_VALUE;
-                MainActivity mainActivity2 = this.activity;
-                mainActivity2.getClass();
                 return Long.compare(MainActivity.parseTimestamp(added), MainActivity.parseTimestamp(((VodStream) obj).getAdded()));
         }
     }

@@ -95,8 +95,6 @@ class MainActivity : AppCompatActivity() {
     private val mainScope = CoroutineScope(Dispatchers.Main + Job())
 
     companion object {
-        const val DEFAULT_VALUE = 0
-
         @JvmStatic
         fun parseTimestamp(value: String?): Long {
             val number = value?.trim()?.toLongOrNull() ?: return 0L

@@ -43,7 +43,6 @@ import app.ui.StreamQuality;
  * the same channel (StallRecovery mode 0), and a player error prepares and plays again (mode 1).
  */
 public class PlayerActivity extends AppCompatActivity {
-    public static final int DEFAULT_VALUE = 0;
 
     public ExoPlayer player;
     public LiveStream currentStream;
