@@ -3,6 +3,8 @@ package app.settings;
 import android.view.View;
 import android.widget.RadioGroup;
 
+import com.example.unitv.R;
+
 public final class DnsOptionClickListener implements View.OnClickListener {
     public final int index;
     public final RadioGroup group;
@@ -20,16 +22,16 @@ public final class DnsOptionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.index) {
             case 0:
-                this.group.check(2131362429);
+                this.group.check(R.id.dnsGoogle);
                 break;
             case 1:
-                this.group.check(2131362428);
+                this.group.check(R.id.dnsCloudflare);
                 break;
             case 2:
-                this.group.check(2131362431);
+                this.group.check(R.id.dnsOpenDns);
                 break;
             default:
-                this.group.check(2131362430);
+                this.group.check(R.id.dnsNone);
                 break;
         }
     }
