@@ -7,11 +7,11 @@ internal class StarActivityAction(
     private val selector: Int
 ) : () -> Any? {
     override fun invoke(): Any? {
-        // Selectors 0 and 1 call i and d; any other value falls back to a.
+        // Selector 0 opens the app and 1 the web address; any other value closes.
         return when (selector) {
-            0 -> activity.i()
-            1 -> activity.d()
-            else -> activity.a()
+            0 -> activity.openApp()
+            1 -> activity.openWebsite()
+            else -> activity.close()
         }
     }
 }

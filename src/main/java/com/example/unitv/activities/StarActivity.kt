@@ -16,14 +16,14 @@ class StarActivity : AppCompatActivity() {
     }
 
     /** Opens the installed app; false when it is not installed. */
-    fun i(): Boolean {
+    fun openApp(): Boolean {
         val launch = packageManager.getLaunchIntentForPackage(getString(R.string.star_package)) ?: return false
         startActivity(launch)
         return true
     }
 
     /** Opens the web address. */
-    fun d() = startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.star_url))))
+    fun openWebsite() = startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.star_url))))
 
-    fun a() = finish()
+    fun close() = finish()
 }
