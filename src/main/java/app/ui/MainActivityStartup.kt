@@ -40,7 +40,7 @@ suspend fun startMainActivity(mainActivity: MainActivity) {
         // once, so the read further down already sees the new value.
         if (currentSavedId != themeIdFromFile) {
             mainActivity.themeManager.prefs.edit().putInt("current_theme_id", themeIdFromFile).apply()
-            android.util.Log.d("ThemeManager", "Tema salvo no cache: $themeIdFromFile")
+            Log.d("ThemeManager", "Tema salvo no cache: $themeIdFromFile")
         }
     }
     val prefs = mainActivity.themeManager.prefs
@@ -242,13 +242,13 @@ suspend fun startMainActivity(mainActivity: MainActivity) {
     val hasContentCache = ContentCache.vodStreams.isNotEmpty() || ContentCache.liveCategories.isNotEmpty() || ContentCache.series.isNotEmpty()
 
     // The first access to viewModel creates the view model.
-    val viewModelLazy = mainActivity.viewModel
+    val viewModel = mainActivity.viewModel
     if (hasUserCache && hasContentCache) {
         mainActivity.vodList = ContentCache.vodStreams
         mainActivity.seriesList = ContentCache.series
         // A sync failure is ignored, and the rows still refresh from the cached lists.
         try { ContentCache.sync(mainActivity) } catch (_: Exception) {}
-        viewModelLazy.refresh()
+        viewModel.refresh()
         mainActivity.bindUserInfo()
         mainActivity.refreshTopRow()
         mainActivity.refreshVodRow()
@@ -275,7 +275,7 @@ suspend fun startMainActivity(mainActivity: MainActivity) {
             ContentCache.series = series ?: emptyList()
             mainActivity.vodList = vods
             mainActivity.seriesList = series ?: emptyList()
-            viewModelLazy.refresh()
+            viewModel.refresh()
             mainActivity.bindUserInfo()
             mainActivity.refreshTopRow()
             mainActivity.refreshVodRow()
@@ -287,7 +287,7 @@ suspend fun startMainActivity(mainActivity: MainActivity) {
 
     // The activity is the lifecycle owner, so the observer is removed when the activity is
     // destroyed.
-    viewModelLazy.selection.observe(mainActivity, CallbackObserver(0, MainActivityCallback(mainActivity, 0)))
+    viewModel.selection.observe(mainActivity, CallbackObserver(0, MainActivityCallback(mainActivity, 0)))
 
     // A view holds one click listener, so the setOnClickListener calls below replace any listener
     // set earlier on the same views.

@@ -55,9 +55,9 @@ class MediaAdapter(
         // overridden, so that parameter is always 0. Any unknown type falls through to the series
         // holder.
         return when (this.viewType) {
-            TYPE_ICON_TEXT -> CategoryViewHolder(inflater.inflate(2131558509, parent, false))
+            TYPE_ICON_TEXT -> CategoryViewHolder(inflater.inflate(R.layout.item_icon_text, parent, false))
             TYPE_TOP_VOD -> StreamViewHolder(inflater.inflate(R.layout.item_stream, parent, false))
-            TYPE_EPISODE -> EpisodeViewHolder(this, inflater.inflate(2131558504, parent, false))
+            TYPE_EPISODE -> EpisodeViewHolder(this, inflater.inflate(R.layout.item_episode, parent, false))
             else -> SeriesViewHolder(inflater.inflate(R.layout.item_series, parent, false))
         }
     }

@@ -37,10 +37,7 @@ class VodSeriesAdapter private constructor(
         }
     }
 
-    override fun getItemCount(): Int = when (mode) {
-        1 -> items.size
-        else -> items.size
-    }
+    override fun getItemCount(): Int = items.size
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (mode == 1) {
