@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** J4 content loading and J5 home rows, with the date and rating rules they rest on. */
+/** Content loading and home rows, with the date and rating rules they rest on. */
 class ContentTest : AppTest() {
     private fun ids(items: List<Any>) = items.map { (it as? VodStream)?.streamId ?: (it as Series).seriesId }
 

@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowVpnService
 
-/** J10 DNS choice. */
+/** DNS choice. */
 class DnsTest : AppTest() {
     private fun dnsGroup() = ShadowDialog.getLatestDialog().findViewById<RadioGroup>(R.id.dnsGroup)
 

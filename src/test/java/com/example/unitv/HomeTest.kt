@@ -30,7 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J3 home, J6 navigation, J7 profile, J8 streamings, J9 exit. */
+/** Home, navigation, profile, streamings, exit. */
 class HomeTest : AppTest() {
     @Test
     fun theExpiryCheckRefusesAnExpiredSavedUser() {

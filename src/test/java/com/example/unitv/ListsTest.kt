@@ -26,7 +26,7 @@ import r2.EpisodeViewHolder
 import java.time.Duration
 import r2.SeriesViewHolder as SeriesCardHolder
 
-/** J15 list adapters and J16 the Star entry. */
+/** List adapters and the Star entry. */
 class ListsTest : AppTest() {
     private val clicked = mutableListOf<Any?>()
     private val focused = mutableListOf<Any?>()

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J13 live channels and J14 the player. */
+/** Live channels and the player. */
 class PlayerTest : AppTest() {
     private val channels = listOf(
         LiveStream("Canal Um SD", 101, "0"), LiveStream("Canal Um HD", 102, "0"), LiveStream("Canal Um FHD", 103, "0"),

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.net.ServerSocket
 
-/** J11 change playlist and J12 theme. */
+/** Change playlist and theme. */
 class PlaylistTest : AppTest() {
     private fun playlist(): ChangePlaylistActivity {
         val activity = Robolectric.buildActivity(ChangePlaylistActivity::class.java).setup().get()

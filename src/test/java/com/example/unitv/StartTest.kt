@@ -9,7 +9,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J1 start and J2 log in. */
+/** Start and log in. */
 class StartTest : AppTest() {
     private fun startedFrom(activity: android.app.Activity): ComponentName? =
         shadowOf(activity).nextStartedActivity?.component
