@@ -32,8 +32,7 @@ suspend fun startMainActivity(mainActivity: MainActivity) {
     // The theme manager has to be set before the theme id is fetched
     mainActivity.themeManager
     // The theme id is read off the main thread. A null result leaves the saved id unchanged.
-    @Suppress("UNCHECKED_CAST")
-    val themeIdFromFile = withContext(Dispatchers.IO, ThemeIdLoader(2, null) as suspend CoroutineScope.() -> Int?)
+    val themeIdFromFile = withContext(Dispatchers.IO, ThemeIdLoader())
     if (themeIdFromFile != null) {
         val currentSavedId = mainActivity.themeManager.prefs.getInt("current_theme_id", 1)
         // The id is written only when it differs. apply() updates the in-memory preferences at
@@ -215,8 +214,7 @@ suspend fun startMainActivity(mainActivity: MainActivity) {
     // the load is not cancelled when this coroutine or the activity ends.
     val helper = ActivityHelper(mainActivity)
     mainActivity.activityHelper = helper
-    @Suppress("UNCHECKED_CAST")
-    CoroutineScope(Dispatchers.IO).launch(block = StartupDataLoader(helper, null) as suspend CoroutineScope.() -> Unit)
+    CoroutineScope(Dispatchers.IO).launch(block = StartupDataLoader(helper))
 
     mainActivity.hideLoadingViews()
 

@@ -2,12 +2,10 @@ package com.example.unitv.utils
 
 import helpers.ActivityHelper
 import kotlinx.coroutines.CoroutineScope
-import kotlin.coroutines.Continuation
 
 /**
- * The home screen's background load of the content. The trailing argument stands where the compiled
- * lambda took its continuation; it is not used.
+ * The home screen's background load of the content.
  */
-class StartupDataLoader(private val helper: ActivityHelper, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+class StartupDataLoader(private val helper: ActivityHelper) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = helper.loadContent()
 }
