@@ -9,8 +9,8 @@ public final class DnsOptionClickListener implements View.OnClickListener {
     public final int index;
     public final RadioGroup group;
 
-    public DnsOptionClickListener(RadioGroup radioGroup, int i) {
-        this.index = i;
+    public DnsOptionClickListener(RadioGroup radioGroup, int index) {
+        this.index = index;
         this.group = radioGroup;
     }
 

@@ -20,10 +20,10 @@ public final class DnsSelectionListener implements RadioGroup.OnCheckedChangeLis
     /**
      * Runs on every checked change, including check() calls from DnsOptionClickListener.
      */
-    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // Any id other than the three listed, including -1 when the group is cleared, saves
         // "none".
-        String dns = i == R.id.dnsGoogle ? "8.8.8.8" : i == R.id.dnsCloudflare ? "1.1.1.1" : i == R.id.dnsOpenDns ? "208.67.222.222" : "none";
+        String dns = checkedId == R.id.dnsGoogle ? "8.8.8.8" : checkedId == R.id.dnsCloudflare ? "1.1.1.1" : checkedId == R.id.dnsOpenDns ? "208.67.222.222" : "none";
         this.settings.preferences.edit().putString("selected_dns", dns).apply();
         this.settings.dnsCallback.invoke(dns);
         // The dialog closes after the value is saved and passed to the callback.

@@ -12,8 +12,8 @@ public final class CallbackObserver implements Observer {
     public final int kind;
     public final Function1 callback;
 
-    public CallbackObserver(int i, Function1 callback) {
-        this.kind = i;
+    public CallbackObserver(int kind, Function1 callback) {
+        this.kind = kind;
         this.callback = callback;
     }
 

@@ -18,8 +18,8 @@ public final class PinResultHandler implements Function1 {
     public final PlayerActivity activity;
     public final LiveStream stream;
 
-    public PinResultHandler(PlayerActivity playerActivity, LiveStream liveStream, int i) {
-        this.mode = i;
+    public PinResultHandler(PlayerActivity playerActivity, LiveStream liveStream, int mode) {
+        this.mode = mode;
         this.activity = playerActivity;
         this.stream = liveStream;
     }

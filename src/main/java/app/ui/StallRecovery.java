@@ -20,8 +20,8 @@ public final class StallRecovery implements Runnable {
     public final int mode;
     public final PlayerActivity activity;
 
-    public StallRecovery(PlayerActivity playerActivity, int i) {
-        this.mode = i;
+    public StallRecovery(PlayerActivity playerActivity, int mode) {
+        this.mode = mode;
         this.activity = playerActivity;
     }
 

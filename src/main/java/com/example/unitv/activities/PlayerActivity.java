@@ -71,7 +71,7 @@ public class PlayerActivity extends AppCompatActivity {
         loadingView = new ProgressBar(this);
         channelInfoView = new TextView(this);
         root.addView(surface);
-        root.addView(loadingView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        root.addView(loadingView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         root.addView(channelInfoView);
         setContentView(root);
 
