@@ -25,5 +25,4 @@ class TvMainBinding(activity: Activity) {
     val secondButton get() = btnMovies
     val thirdButton get() = btnSeries
     val fourthButton get() = btnSettings
-    val fifthButton get() = btnStreamings
 }
